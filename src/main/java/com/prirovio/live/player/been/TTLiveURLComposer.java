@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class TTLiveURLComposer {
 
-    private JSONObject infoData;
+    private JSONObject infoData = new JSONObject();
     // 分辨率
     private String defaultResolution = MEDIA_RESOLUTION_ORIGIN;
     // 编码格式
@@ -157,29 +157,33 @@ public class TTLiveURLComposer {
      * 改变主备源顺序：bytevc1 主源与 h264 备源互换
      */
     protected void changeSourceType() {
-        // The swap needs both a bytevc1 main entry and an h264 backup entry. If several entries
-        // match, the last one in list order is used.
-        TTLiveURLComponent mMainByteVC1Component = null;
-        TTLiveURLComponent mBackUpH264Component = null;
+        // The swap needs both a bytevc1 main entry and an h264 backup entry. Every matching
+        // entry is swapped, so main keeps no bytevc1 format.
+        List<TTLiveURLComponent> mMainByteVC1Components = new ArrayList<>();
+        List<TTLiveURLComponent> mBackUpH264Components = new ArrayList<>();
 
         for (TTLiveURLComponent mTTLiveURLComponent : urlComponents) {
             if (MEDIA_ENCODE_TYPE_BYTEVC1.equals(mTTLiveURLComponent.mEncodeType) && MEDIA_SOURCE_TYPE_MAIN.equals(mTTLiveURLComponent.mMediaSourceType)) {
-                mMainByteVC1Component = mTTLiveURLComponent;
+                mMainByteVC1Components.add(mTTLiveURLComponent);
             }
 
             if (MEDIA_ENCODE_TYPE_H264.equals(mTTLiveURLComponent.mEncodeType) && MEDIA_SOURCE_TYPE_BACKUP.equals(mTTLiveURLComponent.mMediaSourceType)) {
-                mBackUpH264Component = mTTLiveURLComponent;
+                mBackUpH264Components.add(mTTLiveURLComponent);
             }
         }
         // With either entry absent, nothing changes, so a list without an h264 backup keeps
         // bytevc1 as main.
-        if (mMainByteVC1Component == null || mBackUpH264Component == null) {
+        if (mMainByteVC1Components.isEmpty() || mBackUpH264Components.isEmpty()) {
             return;
         }
         // After this, no bytevc1 main entry remains, so a second call finds nothing to swap and
         // the order stays switched.
-        mMainByteVC1Component.mMediaSourceType = MEDIA_SOURCE_TYPE_BACKUP;
-        mBackUpH264Component.mMediaSourceType = MEDIA_SOURCE_TYPE_MAIN;
+        for (TTLiveURLComponent mMainByteVC1Component : mMainByteVC1Components) {
+            mMainByteVC1Component.mMediaSourceType = MEDIA_SOURCE_TYPE_BACKUP;
+        }
+        for (TTLiveURLComponent mBackUpH264Component : mBackUpH264Components) {
+            mBackUpH264Component.mMediaSourceType = MEDIA_SOURCE_TYPE_MAIN;
+        }
     }
 
     /**
@@ -291,7 +295,7 @@ public class TTLiveURLComposer {
             }
         }
 
-        // This line expects infoData to have been created by the loop above.
+        // With no entries added, infoData is still empty and this gives "{}".
         MyLog.i(TAG, TAG+", getStreamInfo: ,infoData:"+infoData.toString());
 
         return infoData.toString();

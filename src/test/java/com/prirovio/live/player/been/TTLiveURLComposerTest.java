@@ -18,6 +18,8 @@ public class TTLiveURLComposerTest {
 
     @Test
     public void composesEntriesByResolutionSourceTypeAndFormat() throws Exception {
+        assertEquals("{}", new TTLiveURLComposer().getStreamInfo());
+
         TTLiveURLComposer composer = new TTLiveURLComposer();
         composer.addUrl("u1");
         composer.addUrl("u2", "h264", "main", "hls");
@@ -40,13 +42,17 @@ public class TTLiveURLComposerTest {
     public void swapsByteVC1MainWithH264BackupWhenNotLicensed() throws Exception {
         TTLiveURLComposer composer = new TTLiveURLComposer();
         composer.addUrl("bvc1", "bytevc1", "main", "flv");
+        composer.addUrl("bvc1.m3u8", "bytevc1", "main", "hls");
         composer.addUrl("h264", "h264", "backup", "flv");
+        composer.addUrl("h264.m3u8", "h264", "backup", "hls");
 
         JSONObject origin = data(composer).getJSONObject("origin");
         assertEquals("h264", origin.getJSONObject("main").getString("flv"));
+        assertEquals("h264.m3u8", origin.getJSONObject("main").getString("hls"));
         assertEquals("{VCodec:h264,SuggestFormat:flv,SuggestProtocol:flv}",
                 origin.getJSONObject("main").getString("sdk_params"));
         assertEquals("bvc1", origin.getJSONObject("backup").getString("flv"));
+        assertEquals("bvc1.m3u8", origin.getJSONObject("backup").getString("hls"));
     }
 
     @Test
