@@ -18,6 +18,8 @@ import org.json.JSONObject;
  */
 public class TTLiveURLComposer {
 
+    // infoData is kept across calls, so a second getStreamInfo merges into the earlier result
+    // instead of starting fresh.
     private JSONObject infoData = new JSONObject();
     // 分辨率
     private String defaultResolution = MEDIA_RESOLUTION_ORIGIN;
@@ -232,12 +234,6 @@ public class TTLiveURLComposer {
         checkLicense();
 
         for (TTLiveURLComponent mTTLiveURLComponent : urlComponents) {
-            // infoData is kept across calls, so a second call merges into the earlier result
-            // instead of starting fresh.
-            if (infoData == null) {
-                infoData = new JSONObject();
-            }
-
             if (!infoData.has("data")) {
                 JSONObject jsonData = new JSONObject();
                 try {
